@@ -1,0 +1,8 @@
+package com.example.snakelibrarys;
+
+public final class R {
+
+    private R() {
+        // Disallow
+    }
+}
