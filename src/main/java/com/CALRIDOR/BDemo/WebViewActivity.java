@@ -343,9 +343,6 @@ public class WebViewActivity extends Activity {
 
                 ContentValues values = new ContentValues();
 
-                // 设置Content-Location
-                values.put(MediaStore.Files.FileColumns.DATA, imageFile.getAbsolutePath());
-
                 // 设置Content-Name
                 values.put(MediaStore.Files.FileColumns.DISPLAY_NAME, imageFileName);
 

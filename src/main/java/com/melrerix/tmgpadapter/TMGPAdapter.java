@@ -266,6 +266,7 @@ public class TMGPAdapter extends MainActivity {
         // While logged out, the purchase is dropped and a login starts. The caller has to call
         // Payment again after OnLogin.
         if (!isLogin) {
+            isPayCheck = true;
             Login();  //调用TMGP SDK 的登录
             return;
         }

@@ -108,12 +108,12 @@ public class YSDKCallback implements
 
         if (3303 == ret.flag) {
             Log.d("TMGP_TAG", "diff account");
-            sendEmptyMessage(100001);
+            sendEmptyMessage(100003);
             return;
         }
 
-        // Any flag other than 3301, 3302 and 3303 lands here; it sends the same message as 3301
-        // and 3303, and only the log text differs.
+        // Any flag other than 3301, 3302 and 3303 lands here; it sends the same message as 3301,
+        // and only the log text differs.
         Log.d("TMGP_TAG", "logout");
         sendEmptyMessage(100001);
     }

@@ -1,5 +1,8 @@
 package com.melrerix.snake.data;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Carries the boolean for the secure window flag message.
  */
@@ -7,8 +10,20 @@ public class SetWindowSecureFlagCmdData extends BaseCmdData {
 
     public boolean flag;
 
+    /**
+     * Expects {"data":{"flag":bool}}; on a parse error flag stays false.
+     */
     public static SetWindowSecureFlagCmdData fromJson(String jsonMsg) {
-        return null;
+        SetWindowSecureFlagCmdData cmdData = new SetWindowSecureFlagCmdData();
+        try {
+            JSONObject jsonObject = new JSONObject(jsonMsg);
+            jsonObject = jsonObject.getJSONObject("data");
+
+            cmdData.flag = jsonObject.getBoolean("flag");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return cmdData;
     }
 
 }
