@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ComponentCallbacks2;
+import android.content.res.Configuration;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -39,13 +40,14 @@ public class UnityPlayerActivityTest {
         ShadowLog.clear();
         controller.pause().resume();
         game.onWindowFocusChanged(true);
+        game.onConfigurationChanged(new Configuration(game.getResources().getConfiguration()));
         assertTrue(game.onKeyDown(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
         game.dispatchKeyEvent(new KeyEvent(0, "ab", 0, 0));
         game.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         game.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_BACKGROUND);
         game.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL);
         controller.pause().stop().destroy();
-        assertEquals(Arrays.asList("pause", "resume", "windowFocusChanged", "injectEvent", "injectEvent",
+        assertEquals(Arrays.asList("pause", "resume", "windowFocusChanged", "configurationChanged", "injectEvent", "injectEvent",
                 "injectEvent", "lowMemory", "pause", "stop", "quit"), playerCalls());
     }
 }
