@@ -60,6 +60,7 @@ public class PermissionChecker
             // 检测是否在录音中
             if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING)
             {
+                audioRecord.release();
                 return false;
             }
 

@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -136,8 +137,8 @@ public class WebViewActivity extends Activity {
     // Returns null if the stream cannot be opened or decoded.
     private Bitmap decodeUriAsBitmap(Uri uri) {
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(in);
             Log.e(TAG, "WebViewActivity decodeUriAsBitmap success: "+bitmap+" uri:"+imageUri);
 
         } catch (FileNotFoundException e) {
@@ -163,11 +164,11 @@ public class WebViewActivity extends Activity {
         // Reads only the image size without decoding pixels. If the stream cannot be opened, width
         // and height stay 0.
         options.inJustDecodeBounds = true;
-        try {
-            BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options);
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            BitmapFactory.decodeStream(in, null, options);
             width = options.outWidth;
             height = options.outHeight;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -232,6 +233,7 @@ public class WebViewActivity extends Activity {
         } catch (FileNotFoundException e) {
 
             e.printStackTrace();
+            throw e;
         }
 
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);

@@ -138,9 +138,7 @@ public class TMGPAdapter extends MainActivity {
                         }
                     } else if (errcode == 3105) {
                         showToastTips("您已退出登录，请重新登录");
-                        letUserLogout();
-                        UnityPlayer.UnitySendMessage(Unity_Gameobject_Name,
-                                "OnRelogin", "1");
+                        letUserLogout(); // sends OnRelogin "1"
                         return;
                     } else if(errcode == 3103){
                         Log.d(LOG_TAG, "Login_NeedRegisterRealName");
@@ -210,11 +208,13 @@ public class TMGPAdapter extends MainActivity {
 
     @Override
     protected void onDestroy() {
-        // The static dialog is cancelled here so it does not stay on screen past this activity.
+        // The static dialog is cancelled and dropped here so it does not stay on screen past this
+        // activity, and the next activity builds its own.
         super.onDestroy();
         // 释放资源
         if (mAutoLoginWaitingDlg != null) {
             mAutoLoginWaitingDlg.cancel();
+            mAutoLoginWaitingDlg = null;
         }
         Log.v(LOG_TAG, "YSDKApi onDestroy");
     }
@@ -233,11 +233,11 @@ public class TMGPAdapter extends MainActivity {
         // isLogining blocks repeat requests until MSG_YSDK_SEND2UNITY_LOGIN clears it. Login
         // always uses the Guest platform.
         if(!isLogining) {
+            isLogining = true;
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     YSDKApi.login(ePlatform.Guest);
-                    isLogining = true;
                 }
             });
         }

@@ -29,9 +29,9 @@ import java.util.Collections;
 public class UnitySendCmdTest {
     private static final String AUDIO = Manifest.permission.RECORD_AUDIO;
     private static final String PHONE = Manifest.permission.READ_PHONE_STATE;
-    private static final String PERMISSION_CMD = "{\"eventCode\":3,\"data\":{\"permissions\":[\"" + AUDIO + "\",\""
-            + PHONE + "\",\"" + Manifest.permission.INTERNET + "\"],\"permissionDesc\":[\"录音\",\"电话\",\"网络\"],"
-            + "\"combineDesc\":";
+    private static final String PERMISSIONS = "{\"eventCode\":3,\"data\":{\"permissions\":[\"" + AUDIO + "\",\""
+            + PHONE + "\",\"" + Manifest.permission.INTERNET + "\"],\"permissionDesc\":[\"录音\",\"电话\",\"网络\"]";
+    private static final String PERMISSION_CMD = PERMISSIONS + ",\"combineDesc\":";
 
     private TMGPAdapter game;
 
@@ -73,6 +73,13 @@ public class UnitySendCmdTest {
         assertArrayEquals(new String[]{AUDIO, PHONE}, asked);
         assertEquals(Collections.singletonList("PermissionListener.OnRequestPermissionResult(0)"),
                 AppStartTest.unityMessages());
+    }
+
+    @Test
+    public void withoutCombineDescTheDescriptionsAreCombined() {
+        shadowOf(game.getApplication()).denyPermissions(AUDIO, PHONE);
+        run(PERMISSIONS + "}}");
+        assertArrayEquals(new String[]{AUDIO, PHONE}, answer("录音\n电话", PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED));
     }
 
     @Test

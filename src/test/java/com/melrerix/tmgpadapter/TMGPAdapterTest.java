@@ -112,7 +112,7 @@ public class TMGPAdapterTest {
         YSDKApi.userListener.OnLoginNotify(loginNotice(3105));
         idle();
         assertEquals("您已退出登录，请重新登录", ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList(RELOGIN, RELOGIN), sent());
+        assertEquals(Collections.singletonList(RELOGIN), sent());
     }
 
     @Test

@@ -12,8 +12,9 @@ public class CheckAndGrantPermissionCmdData extends BaseCmdData {
     public boolean combineDesc = true;
 
     /**
-     * Expects {"data":{"permissions":[...],"permissionDesc":[...],"combineDesc":bool}}. Any
-     * missing key stops parsing and returns the partly filled object, never null.
+     * Expects {"data":{"permissions":[...],"permissionDesc":[...],"combineDesc":bool}}; combineDesc
+     * may be left out. Any other missing key stops parsing and returns the partly filled object,
+     * never null.
      */
     public static CheckAndGrantPermissionCmdData fromJson(String jsonMsg) {
         CheckAndGrantPermissionCmdData data = new CheckAndGrantPermissionCmdData();
@@ -24,8 +25,9 @@ public class CheckAndGrantPermissionCmdData extends BaseCmdData {
             data = new CheckAndGrantPermissionCmdData();
             final JSONArray permissions = jsonObject.getJSONArray("permissions");
             final JSONArray permissionDesc = jsonObject.getJSONArray("permissionDesc");
-            // Read after both arrays, so a missing array leaves combineDesc at its default true.
-            data.combineDesc = jsonObject.getBoolean("combineDesc");
+            // Read after both arrays, so a missing array leaves combineDesc at its default true, as
+            // a missing combineDesc does.
+            data.combineDesc = jsonObject.optBoolean("combineDesc", data.combineDesc);
 
             // An empty array leaves the field null rather than a zero-length array.
             if (permissions != null && permissions.length() > 0) {
