@@ -78,14 +78,14 @@ public class YSDKCallback implements
                 + pf + "&"
                 + pf_key;
 
-        // Queued before 200001, so the receiver always sees 100005 first.
-        sendEmptyMessage(100005);
+        // Queued before the login result, so the receiver always hides the waiting bar first.
+        sendEmptyMessage(TMGPAdapter.MSG_YSDK_CALLBACK_HIDE_WAITTING);
         // 登录成功且登录类型不是 2 时开始防沉迷计时
         if (ret.flag == 0 && ret.getLoginType() != 2) {
             YSDKApi.setAntiAddictGameStart(); // 通知防沉迷系统游戏开始
         }
         // The login flag travels in arg1, the joined string in obj.
-        sendMessage(200001, ret.flag, msg);
+        sendMessage(TMGPAdapter.MSG_YSDK_SEND2UNITY_LOGIN, ret.flag, msg);
     }
 
     @Override
@@ -102,20 +102,20 @@ public class YSDKCallback implements
 
         if (3301 == ret.flag) {
             Log.d("TMGP_TAG", "need login");
-            sendEmptyMessage(100001);
+            sendEmptyMessage(TMGPAdapter.MSG_YSDK_CALLBACK_LOGOUT);
             return;
         }
 
         if (3303 == ret.flag) {
             Log.d("TMGP_TAG", "diff account");
-            sendEmptyMessage(100003);
+            sendEmptyMessage(TMGPAdapter.MSG_YSDK_CALLBACK_DIFFACC);
             return;
         }
 
         // Any flag other than 3301, 3302 and 3303 lands here; it sends the same message as 3301,
         // and only the log text differs.
         Log.d("TMGP_TAG", "logout");
-        sendEmptyMessage(100001);
+        sendEmptyMessage(TMGPAdapter.MSG_YSDK_CALLBACK_LOGOUT);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class YSDKCallback implements
         }
 
         Log.d("TMGP_TAG", "OnRelationNotify" + sb.toString());
-        sendMessage(100006, sb.toString());
+        sendMessage(TMGPAdapter.MSG_YSDK_CALLBACK_SEND_RESULT, sb.toString());
     }
 
     @Override
@@ -169,15 +169,15 @@ public class YSDKCallback implements
     @Override
     public void OnPayNotify(PayRet payRet) {
         Log.d("TMGP_TAG", "OnPayNotify : " + payRet.toString());
-        // Stays empty when payState is outside 0, 1, 2 and -1, or when flag is 3100, so 100007 can
-        // carry "".
+        // Stays empty when payState is outside 0, 1, 2 and -1, or when flag is 3100, so the toast
+        // can carry "".
         String msg = "";
         if (payRet.ret == 0) {
             switch (payRet.payState) {
                 case 0: {
                     msg = "支付成功";
                     //支付成功的后续处理
-                    sendMessage(100006, "用户支付成功，支付金额:" + payRet.realSaveNum
+                    sendMessage(TMGPAdapter.MSG_YSDK_CALLBACK_SEND_RESULT, "用户支付成功，支付金额:" + payRet.realSaveNum
                             + ";使用渠道：" + payRet.payChannel
                             + ";发货状态：" + payRet.provideState
                             + ";业务类型：" + payRet.extendInfo
@@ -186,17 +186,17 @@ public class YSDKCallback implements
                 }
                 case 1:
                     //用户取消支付后的业务放这里
-                    sendMessage(100006, "用户取消支付：" + payRet.toString());
+                    sendMessage(TMGPAdapter.MSG_YSDK_CALLBACK_SEND_RESULT, "用户取消支付：" + payRet.toString());
                     msg = "取消支付";
                     break;
                 case 2:
                     //支付出错后的业务放这里
-                    sendMessage(100006, "支付异常" + payRet.toString());
+                    sendMessage(TMGPAdapter.MSG_YSDK_CALLBACK_SEND_RESULT, "支付异常" + payRet.toString());
                     msg = "支付失败";
                     break;
                 case -1:
                     //支付结果未知，建议刷新游戏内的余额，再根据余额判断是否支付成功
-                    sendMessage(100006, "用户支付结果未知，建议查询余额：" + payRet.toString());
+                    sendMessage(TMGPAdapter.MSG_YSDK_CALLBACK_SEND_RESULT, "用户支付结果未知，建议查询余额：" + payRet.toString());
                     msg = "支付结果未知，建议查询余额";
                     break;
             }
@@ -204,32 +204,32 @@ public class YSDKCallback implements
             switch (payRet.flag) {
                 case 3100:
                     //登录态过期，要求重新登录
-                    sendMessage(100006, "登录态过期，请重新登录：" + payRet.toString());
-                    sendEmptyMessage(100001);
+                    sendMessage(TMGPAdapter.MSG_YSDK_CALLBACK_SEND_RESULT, "登录态过期，请重新登录：" + payRet.toString());
+                    sendEmptyMessage(TMGPAdapter.MSG_YSDK_CALLBACK_LOGOUT);
                     break;
                 case 4002:
                     //支付失败，支付参数错误，请检查参数值
-                    sendMessage(100006, "支付失败，参数错误：" + payRet.toString());
+                    sendMessage(TMGPAdapter.MSG_YSDK_CALLBACK_SEND_RESULT, "支付失败，参数错误：" + payRet.toString());
                     msg = "支付失败";
                     break;
                 case 4001:
                     //取消了支付
-                    sendMessage(100006, "用户取消支付：" + payRet.toString());
+                    sendMessage(TMGPAdapter.MSG_YSDK_CALLBACK_SEND_RESULT, "用户取消支付：" + payRet.toString());
                     msg = "取消支付";
 
                     break;
                 default:
                     //其他
-                    sendMessage(100006, "支付异常：" + payRet.toString());
+                    sendMessage(TMGPAdapter.MSG_YSDK_CALLBACK_SEND_RESULT, "支付异常：" + payRet.toString());
                     msg = "支付失败";
                     break;
             }
         }
         // Both messages are always sent, after the detail message, whatever the branch taken.
-        sendMessage(100007, msg);
+        sendMessage(TMGPAdapter.MSG_YSDK_CALLBACK_TOAST, msg);
 
         // ret as text, e.g. "0" on success.
-        sendMessage(200002, String.valueOf(payRet.ret));
+        sendMessage(TMGPAdapter.MSG_YSDK_SEND2UNITY_PAYMENT, String.valueOf(payRet.ret));
     }
 
     /**
@@ -261,7 +261,7 @@ public class YSDKCallback implements
         }
 
         // obj is the AntiAddictRet itself, not text, so the receiver must cast it.
-        sendMessage(100008, antiAddictRet);
+        sendMessage(TMGPAdapter.MSG_YSDK_ANTI_ADDICT, antiAddictRet);
     }
 
     /**
@@ -291,7 +291,7 @@ public class YSDKCallback implements
             default:
                 break;
         }
-        sendMessage(100008, antiAddictRet);
+        sendMessage(TMGPAdapter.MSG_YSDK_ANTI_ADDICT, antiAddictRet);
 
     }
 
@@ -302,6 +302,6 @@ public class YSDKCallback implements
     public void onWindowClose() {
         Log.d("TMGP_TAG", "onWindowClose");
         // No payload; the code alone signals that the window closed.
-        sendEmptyMessage(200003);
+        sendEmptyMessage(TMGPAdapter.MSG_YSDK_ANTI_ADDICT_WINDOW_CLOSE);
     }
 }
