@@ -143,7 +143,7 @@ public class PermissionChecker
         // Kept in a field so the Runnable below can reach it for the toast.
         this.activity = activity;
 
-        if(Build.VERSION.SDK_INT >= 23)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             try
             {

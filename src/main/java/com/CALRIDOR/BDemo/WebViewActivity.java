@@ -34,8 +34,7 @@ public class WebViewActivity extends Activity {
     public static final String TAG = "WebViewActivity";
 
     public static final int NONE = 0;
-    // PHOTOZOOM is the picker request and PHOTORESOULT the crop request. The literals 2 and 3 used
-    // below must keep these values.
+    // PHOTOZOOM is the picker request and PHOTORESOULT the crop request.
     public static final int PHOTOHRAPH = 1;// 拍照
     public static final int PHOTOZOOM = 2; // 缩放
     public static final int PHOTORESOULT = 3;// 结果
@@ -56,7 +55,7 @@ public class WebViewActivity extends Activity {
         
         // Above API 29, the app-specific Pictures directory is used. Otherwise the path is built
         // by hand without a Pictures folder, e.g. "<external>/Android/data/com.CALRIDOR.BDemo/files".
-        if(Build.VERSION.SDK_INT > 29)
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.Q)
         {
             IMG_PATH = getExternalFilesDir(Environment.DIRECTORY_PICTURES).toString();
         }
@@ -98,7 +97,7 @@ public class WebViewActivity extends Activity {
                 return;
             }
 
-            if (requestCode == 2) {
+            if (requestCode == PHOTOZOOM) {
                 Uri uri = data.getData();
                 startPhotoZoom(uri);
             }
@@ -109,7 +108,7 @@ public class WebViewActivity extends Activity {
 
                 Bitmap photo = null;
 
-                if (Build.VERSION.SDK_INT > 29) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                     photo = decodeUriAsBitmap(corpUri);
                 } else {
                     photo = decodeUriAsBitmap(imageUri);
@@ -203,7 +202,7 @@ public class WebViewActivity extends Activity {
         intent.putExtra("scaleUpIfNeeded", true);
         intent.putExtra("return-data", false);
 
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             // CreateImageFile sets corpUri as a side effect through the MediaStore insert, so it
             // has to run before corpUri is put into the intent.
             imageCropFile = CreateImageFile(this, true, getExternalFilesDir(null).getAbsolutePath());
@@ -214,7 +213,7 @@ public class WebViewActivity extends Activity {
         }
 
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, PHOTORESOULT);
     }
 
     public void SaveBitmap(Bitmap bitmap) throws IOException {
@@ -247,7 +246,6 @@ public class WebViewActivity extends Activity {
 
         try {
             b.close();
-            int sdkVersion = Build.VERSION.SDK_INT;
             String filePath = "file://" + IMG_PATH + File.separator + FILE_NAME;
             Log.d(TAG, "SaveBitmap: filePath " + filePath);
             UnityPlayer.UnitySendMessage("PickerEventListener", "OnImageLoadCallByPlugin", filePath);
@@ -339,7 +337,7 @@ public class WebViewActivity extends Activity {
                 storageDir.mkdirs();
             }
 
-            if(Build.VERSION.SDK_INT > 29)
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.Q)
             {
                 imageFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + imageFileName);
 
