@@ -128,8 +128,7 @@ public class BaseApplication extends Application implements ISdkInitInterface
     private PackageInfo getPackageInfoOfAPP(int FlagValue){
         try{
             PackageManager pm = getPackageManager();// 获得PackageManager对象
-            PackageInfo packageInfo = pm.getPackageInfo(getPackageName(), FlagValue);
-            return packageInfo;
+            return pm.getPackageInfo(getPackageName(), FlagValue);
         } catch (PackageManager.NameNotFoundException e) {
             Log.v("Umeng", "PackageInfo err: "+ e.getMessage());
             return null;

@@ -161,7 +161,7 @@ public class MainActivity extends UnityPlayerActivity implements IAndroidUnityBr
 
     private void openPrivatePolicy(OpenPrivatePolicyCmd data) {
         View contentView = View.inflate(this, R.layout.pop_window_web_layout, null);
-        WebView webView = (WebView) contentView.findViewById(R.id.pop_window_webview);
+        WebView webView = contentView.findViewById(R.id.pop_window_webview);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(data.url);
         final AlertDialog dialog = new AlertDialog.Builder(this)

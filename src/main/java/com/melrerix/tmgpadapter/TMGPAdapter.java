@@ -103,8 +103,7 @@ public class TMGPAdapter extends MainActivity {
                     break;
                 case MSG_YSDK_ANTI_ADDICT:
                     // obj must be an AntiAddictRet, or the cast throws.
-                    AntiAddictRet ret = (AntiAddictRet) msg.obj;
-                    executeInstruction(ret);
+                    executeInstruction((AntiAddictRet) msg.obj);
                     break;
                 case MSG_YSDK_ANTI_ADDICT_WINDOW_CLOSE:
                     // Runs when the real-name window closes without a login. A payment check
@@ -481,8 +480,8 @@ public class TMGPAdapter extends MainActivity {
                 if (!mAntiAddictExecuteState) {
                     changeExecuteState(true);
                     View contentView = View.inflate(this, R.layout.pop_window_web_layout, null); //获取布局文件
-                    WebView wv = (WebView) contentView.findViewById(R.id.pop_window_webview);
-                    Button close = (Button) contentView.findViewById(R.id.pop_window_close);
+                    WebView wv = contentView.findViewById(R.id.pop_window_webview);
+                    Button close = contentView.findViewById(R.id.pop_window_close);
                     //打开JS开关
                     wv.getSettings().setJavaScriptEnabled(true);
                     wv.setWebViewClient(new WebViewClient());
