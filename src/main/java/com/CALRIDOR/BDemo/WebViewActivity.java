@@ -47,14 +47,14 @@ public class WebViewActivity extends Activity {
     private Uri imageUri;
 
     private File imageCropFile;
-    private Uri corpUri;
+    private Uri cropUri;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
         // Above API 29, the app-specific Pictures directory is used. Otherwise the path is built
-        // by hand without a Pictures folder, e.g. "<external>/Android/data/com.CALRIDOR.BDemo/files".
+        // by hand without a Pictures folder, e.g. "<external>/Android/data/<package>/files".
         if(Build.VERSION.SDK_INT > Build.VERSION_CODES.Q)
         {
             IMG_PATH = getExternalFilesDir(Environment.DIRECTORY_PICTURES).toString();
@@ -102,14 +102,14 @@ public class WebViewActivity extends Activity {
                 startPhotoZoom(uri);
             }
 
-            // Above API 29 the crop output went to the MediaStore entry corpUri; otherwise it went
+            // Above API 29 the crop output went to the MediaStore entry cropUri; otherwise it went
             // to imageUri.
             if (requestCode == PHOTORESOULT && imageUri != null) {
 
                 Bitmap photo = null;
 
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
-                    photo = decodeUriAsBitmap(corpUri);
+                    photo = decodeUriAsBitmap(cropUri);
                 } else {
                     photo = decodeUriAsBitmap(imageUri);
                 }
@@ -203,10 +203,10 @@ public class WebViewActivity extends Activity {
         intent.putExtra("return-data", false);
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
-            // CreateImageFile sets corpUri as a side effect through the MediaStore insert, so it
-            // has to run before corpUri is put into the intent.
+            // CreateImageFile sets cropUri as a side effect through the MediaStore insert, so it
+            // has to run before cropUri is put into the intent.
             imageCropFile = CreateImageFile(this, true, getExternalFilesDir(null).getAbsolutePath());
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, corpUri);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, cropUri);
         }
         else {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
@@ -308,7 +308,7 @@ public class WebViewActivity extends Activity {
 
     // Names the file "IMG_<yyyyMMdd_HHmmss>.jpg", adding "_CROP" when getCropFile is set. Above
     // API 29 the file is placed in the public Pictures directory and registered in MediaStore,
-    // which sets corpUri. Returns null on any exception.
+    // which sets cropUri. Returns null on any exception.
     private File CreateImageFile(Context context, boolean getCropFile, String rootPath)
     {
         File imageFile;
@@ -350,7 +350,7 @@ public class WebViewActivity extends Activity {
                 values.put(MediaStore.Files.FileColumns.MIME_TYPE, "image/jpeg");
 
                 // 获取Content-URI
-                corpUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                cropUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
             else
             {

@@ -65,22 +65,22 @@ public class BaseApplication extends Application implements ISdkInitInterface
             // Counts activities that have started but not stopped. When switching activities the
             // new one starts before the old one stops, so the count only reaches 0 when the app
             // leaves the foreground.
-            int activityAount;
+            int activityCount;
             boolean isForeground;
             @Override
             public void onActivityStarted(Activity activity) {
                 //获取前后台状态
-                //activityAount为0代表从后台回到前台
-                if (activityAount == 0) {
+                //activityCount为0代表从后台回到前台
+                if (activityCount == 0) {
                     isForeground = true;
                 }
-                activityAount++;
+                activityCount++;
             }
 
             @Override
             public void onActivityStopped(Activity activity) {
-                activityAount--;
-                if (activityAount == 0) {
+                activityCount--;
+                if (activityCount == 0) {
                     isForeground = false;
                     String tishi = "蛇蛇争霸进入后台运行， 请注意保护个人信息安全。";
                     // This notice appears every time the app goes to the background.

@@ -73,7 +73,7 @@ public class UUIDImpl {
 
 	static String getMac()
 	{
-		String wifiMax = "";
+		String wifiMac = "";
 		try
 		{
 			String wifiPaths[] = {"/sys/class/net/wlan0/address","/sys/class/net/eth0/address","/sys/devices/virtual/net/wlan0/address"};
@@ -86,8 +86,8 @@ public class UUIDImpl {
 					// to the next path.
 					if( clientMac == null )
 						continue;
-					wifiMax = clientMac;
-					Log.d(LOG_TAG,"GetUUID mac:" + wifiMax +" wifi path:" + wifiPaths[i]);
+					wifiMac = clientMac;
+					Log.d(LOG_TAG,"GetUUID mac:" + wifiMac +" wifi path:" + wifiPaths[i]);
 					break;
 				}
 				catch( Throwable ignored )
@@ -99,9 +99,9 @@ public class UUIDImpl {
 		{
 		}
 		// Strips colons; an empty result passes through unchanged.
-		wifiMax = wifiMax.replace(":","");
-		Log.d(LOG_TAG,"GetUUID mac:" + wifiMax);
-		return wifiMax;
+		wifiMac = wifiMac.replace(":","");
+		Log.d(LOG_TAG,"GetUUID mac:" + wifiMac);
+		return wifiMac;
 	}
 
 	private static String readFile(String filePath)
